@@ -20,9 +20,10 @@ final class PaymentHandoff {
                 effectivePort(server) != effectivePort(handoff)) {
                 return null;
             }
-            // Normalized first, so "/x/../_capacitor_file_" is caught as well.
+            // Normalized first, with leading ".." dropped as the web view does, so "/x/../_capacitor_file_"
+            // and "/../_capacitor_file_" are caught as well.
             var path = new URI(null, null, handoff.getPath(), null, null).normalize().getPath();
-            if (path != null && path.startsWith("/_capacitor_")) return null;
+            if (path != null && path.replaceFirst("^(/\\.\\.)+(?=/|$)", "").startsWith("/_capacitor_")) return null;
 
             return handoff.toASCIIString();
         } catch (URISyntaxException ignored) {

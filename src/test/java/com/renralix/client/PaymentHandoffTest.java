@@ -28,6 +28,7 @@ public class PaymentHandoffTest {
     public void refusesCapacitorPathsEvenThroughDotDot() {
         assertNull(PaymentHandoff.createUrl(SERVER, "https://localhost/_capacitor_file_/data/x"));
         assertNull(PaymentHandoff.createUrl(SERVER, "https://localhost/pay/../_capacitor_file_/data/x"));
+        assertNull(PaymentHandoff.createUrl(SERVER, "https://localhost/../../_capacitor_file_/data/x"));
     }
 
     @Test
